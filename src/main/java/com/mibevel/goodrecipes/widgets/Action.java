@@ -147,7 +147,11 @@ public class Action<T extends View & Action.ActionView> implements MenuItem, Vie
 	}
 
 	@Override
-	public MenuItem setShowAsAction(int actionEnum) {
+	public void setShowAsAction(int actionEnum) {
+	}
+
+	@Override
+	public MenuItem setShowAsActionFlags(int actionEnum) {
 		return this;
 	}
 

@@ -232,7 +232,7 @@ public class BubbleMenu extends BubbleList implements SubMenu {
 	 * Needs no body: ListItem.setIcon(Drawable), ListItem.setLabel(String) and
 	 * View.setEnabled(boolean) already match ActionView.
 	 */
-	private static class ActionItem extends ListItem implements Action.ActionView {
+	static class ActionItem extends ListItem implements Action.ActionView {
 		public ActionItem( Context context, LayoutInflater inflater ) {
 			super( context, inflater );
 		}
