@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeActivityTest {
 
 	@Before
-	public void clearHistory() {
+	public void setUp() throws Exception {
+		Phone.newProcess();
 		StateManager.INSTANCE.init( RuntimeEnvironment.getApplication() );
-		StateManager.INSTANCE.history().recipes.clear();
 	}
 
 	private HomeActivity launch() {
