@@ -281,8 +281,8 @@ public class ViewActivity extends Activity implements View.OnClickListener, Hori
 			addPage( new Step( this, i ) );
 		}
 		
-		// A remembered direction page not below the step count falls back to the title page (0).
-		if (lastDirPage >= recipe.steps.size()) {
+		// A remembered direction page past the last page falls back to the title page (0).
+		if (lastDirPage >= pages.size()) {
 			lastDirPage = 0;
 		}
 		
