@@ -86,8 +86,9 @@ public class Exporter {
 		} catch (ParserConfigurationException e) {
 		}
 		
-		// A single recipe becomes the document root.
-		Element recNode = (Element)doc.appendChild( doc.createElement( TAG_RECIPE ) ); 
+		// A single recipe goes under a recipes root, as in exportRecipes, where the importers look.
+		Node root = doc.appendChild( doc.createElement( TAG_RECIPES ) );
+		Element recNode = (Element)root.appendChild( doc.createElement( TAG_RECIPE ) ); 
 		recipe.getXML( recNode );
 		
 		Source src = new DOMSource( doc );
