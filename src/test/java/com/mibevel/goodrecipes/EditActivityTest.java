@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,7 +126,7 @@ public class EditActivityTest {
 		assertEquals( 4, sheet.getChildCount() );
 		type( sheet.getChildAt( 2 ), R.id.ingredient, "ham" );
 		sheet.getChildAt( 2 ).findViewById( R.id.remove_ingredient ).performClick();
-		shadowOf( android.os.Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+		Phone.settle();
 		assertEquals( 3, sheet.getChildCount() );
 
 		click( edit, R.id.next );

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -45,6 +46,11 @@ public class Phone {
 
 	public static void idle() {
 		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	/** Lets a second pass: frames, animations and what windows post once attached. */
+	public static void settle() {
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
 	}
 
 	public static PopupWindow popup() {
