@@ -1,5 +1,6 @@
 package com.mibevel.goodrecipes;
 
+import static com.mibevel.goodrecipes.Phone.text;
 import static com.mibevel.goodrecipes.Phone.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.mibevel.goodrecipes.widgets.ActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +26,6 @@ public class ConverterActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.newProcess();
-	}
-
-	private static String text( Activity activity, int id ) {
-		return ((TextView)activity.findViewById( id )).getText().toString();
 	}
 
 	private static void type( Activity activity, int id, String value ) {
@@ -99,7 +94,7 @@ public class ConverterActivityTest {
 		type( converter, R.id.number_a, "500" );
 		assertEquals( "16 2/3", text( converter, R.id.number_b ) );
 
-		((ActionBar)converter.findViewById( R.id.actionbar )).findItem( R.id.preferences ).getActionView().performClick();
+		Phone.action( converter, R.id.preferences );
 		Intent intent = shadowOf( converter ).getNextStartedActivity();
 		assertEquals( PreferencesActivity.class.getName(), intent.getComponent().getClassName() );
 		controller.pause();

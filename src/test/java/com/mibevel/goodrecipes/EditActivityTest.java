@@ -1,5 +1,7 @@
 package com.mibevel.goodrecipes;
 
+import static com.mibevel.goodrecipes.Phone.text;
+import static com.mibevel.goodrecipes.Phone.action;
 import static com.mibevel.goodrecipes.Phone.idOf;
 import static com.mibevel.goodrecipes.Phone.idle;
 import static com.mibevel.goodrecipes.Phone.pick;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mibevel.goodrecipes.entities.Recipe;
-import com.mibevel.goodrecipes.widgets.ActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +64,6 @@ public class EditActivityTest {
 		return edit;
 	}
 
-	private static String text( View parent, int id ) {
-		return ((TextView)parent.findViewById( id )).getText().toString();
-	}
-
 	private static void type( View parent, int id, String value ) {
 		((TextView)parent.findViewById( id )).setText( value );
 	}
@@ -77,11 +74,6 @@ public class EditActivityTest {
 
 	private static View page( Activity edit ) {
 		return ((ViewFlipper)edit.findViewById( R.id.content )).getCurrentView();
-	}
-
-	private static void action( Activity activity, int id ) {
-		((ActionBar)activity.findViewById( R.id.actionbar )).findItem( id ).getActionView().performClick();
-		idle();
 	}
 
 	private static void click( Activity activity, int id ) {

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mibevel.goodrecipes.widgets.ActionBar;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -77,6 +81,20 @@ public class Phone {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	public static String text( View parent, int id ) {
+		return ((TextView)parent.findViewById( id )).getText().toString();
+	}
+
+	public static String text( Activity activity, int id ) {
+		return text( activity.getWindow().getDecorView(), id );
+	}
+
+	/** Taps the action bar's action id. */
+	public static void action( Activity activity, int id ) {
+		((ActionBar)activity.findViewById( R.id.actionbar )).findItem( id ).getActionView().performClick();
+		idle();
 	}
 
 	public static String nextStarted( Activity activity ) {

@@ -1,5 +1,6 @@
 package com.mibevel.goodrecipes;
 
+import static com.mibevel.goodrecipes.Phone.text;
 import static com.mibevel.goodrecipes.Phone.idle;
 import static com.mibevel.goodrecipes.Phone.pick;
 import static org.junit.Assert.assertArrayEquals;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
-
-import com.mibevel.goodrecipes.widgets.ActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +30,6 @@ public class SearchActivityTest {
 		SearchActivity search = Robolectric.buildActivity( SearchActivity.class ).setup().get();
 		idle();
 		return search;
-	}
-
-	private static String text( Activity activity, int id ) {
-		return ((TextView)activity.findViewById( id )).getText().toString();
 	}
 
 	private static void type( Activity activity, int id, String text ) {
@@ -91,8 +86,7 @@ public class SearchActivityTest {
 		select( search, R.id.main_ingredient_block, 3 );
 		select( search, R.id.cooking_method_block, 1 );
 
-		((ActionBar)search.findViewById( R.id.actionbar )).findItem( R.id.clear ).getActionView().performClick();
-		idle();
+		Phone.action( search, R.id.clear );
 		assertEquals( "", text( search, R.id.query ) );
 		assertEquals( "", text( search, R.id.course ) );
 		assertEquals( "", text( search, R.id.main_ingredient ) );

@@ -1,8 +1,9 @@
 package com.mibevel.goodrecipes;
 
+import static com.mibevel.goodrecipes.Phone.text;
+import static com.mibevel.goodrecipes.Phone.action;
 import static com.mibevel.goodrecipes.Phone.idOf;
 import static com.mibevel.goodrecipes.Phone.idle;
-import static com.mibevel.goodrecipes.Phone.nextStarted;
 import static com.mibevel.goodrecipes.Phone.pick;
 import static com.mibevel.goodrecipes.Phone.popup;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -29,7 +29,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mibevel.goodrecipes.entities.Recipe;
-import com.mibevel.goodrecipes.widgets.ActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,15 +61,6 @@ public class ViewActivityTest {
 
 	private static ViewGroup page( Activity view, int index ) {
 		return (ViewGroup)((ViewGroup)view.findViewById( R.id.content )).getChildAt( index );
-	}
-
-	private static String text( View parent, int id ) {
-		return ((TextView)parent.findViewById( id )).getText().toString();
-	}
-
-	private static void action( Activity activity, int id ) {
-		((ActionBar)activity.findViewById( R.id.actionbar )).findItem( id ).getActionView().performClick();
-		idle();
 	}
 
 	/** The page the viewer shows, as its Edit action hands it on. */
@@ -102,7 +91,7 @@ public class ViewActivityTest {
 		ViewActivity view = open( idOf( "Pancakes" ) );
 		ViewGroup title = page( view, 0 );
 		assertEquals( "PANCAKES", text( title, R.id.name ) );
-		assertTrue( ((ImageView)title.findViewById( R.id.photo )).getDrawable() instanceof BitmapDrawable );
+		assertEquals( 64, ((ImageView)title.findViewById( R.id.photo )).getDrawable().getIntrinsicHeight() );
 		assertEquals( View.VISIBLE, title.findViewById( R.id.photo_menu ).getVisibility() );
 		assertEquals( 4f, ((RatingBar)title.findViewById( R.id.rating )).getRating(), 0 );
 		assertEquals( "Serves\n4", text( title, R.id.yield ) );
@@ -267,7 +256,7 @@ public class ViewActivityTest {
 		assertEquals( NoteActivity.class.getName(), add.getComponent().getClassName() );
 
 		NoteActivity note = Robolectric.buildActivity( NoteActivity.class, add ).setup().get();
-		assertEquals( "New note", text( note.getWindow().getDecorView(), R.id.title ) );
+		assertEquals( "New note", text( note, R.id.title ) );
 		((TextView)note.findViewById( R.id.note )).setText( "Add basil." );
 		action( note, R.id.send );
 		assertEquals( "Note saved", ShadowToast.getTextOfLatestToast() );
@@ -281,7 +270,7 @@ public class ViewActivityTest {
 		pick( 0 );
 		Intent edit = shadowOf( view ).getNextStartedActivity();
 		note = Robolectric.buildActivity( NoteActivity.class, edit ).setup().get();
-		assertEquals( "Add basil.", text( note.getWindow().getDecorView(), R.id.note ) );
+		assertEquals( "Add basil.", text( note, R.id.note ) );
 		((TextView)note.findViewById( R.id.note )).setText( "Add fresh basil." );
 		action( note, R.id.send );
 		assertEquals( "Add fresh basil.", Cookbook.INSTANCE.getRecipe( null, id ).notes.get( 0 ).text );
