@@ -24,7 +24,7 @@ public enum Converter {
 		// Only the first call loads the tables; later calls keep the first context and change
 		// nothing.
 		if (this.context == null) { 
-			this.context = context;
+			this.context = context.getApplicationContext();
 			
 			weight = new HashMap<String, Float>();
 			volume = new HashMap<String, Float>();

@@ -74,9 +74,10 @@ public enum Cookbook {
 	 */
 	public void init( Context context ) {
 		if (this.context == null) {
-			this.context = context;
+			// The application's context, so that no activity is held past its end.
+			this.context = context.getApplicationContext();
 
-			openHelper = new DatabaseHelper( context );
+			openHelper = new DatabaseHelper( this.context );
 			
 			predefinedIngredients = context.getResources().getStringArray( R.array.ingredients );
 			
@@ -631,10 +632,8 @@ public enum Cookbook {
 	 */
 	public Recipe getDraft() {
 		if (draft == null) {
-			try {
-				FileInputStream input = context.openFileInput( DRAFT );
+			try (FileInputStream input = context.openFileInput( DRAFT )) {
 				draft = Exporter.importRecipe( input );
-				input.close();
 			} catch (Exception e) {
 				draft = new Recipe();
 			}
@@ -697,7 +696,9 @@ public enum Cookbook {
 
 		/**
 		 * Creates the tables and fills them with sample recipes from the asset named by
-		 * R.string.samples, then copies the sample images.
+		 * R.string.samples, then copies the sample images. importRecipes commits and ends the
+		 * transaction begun here. When the samples can't be read, it is ended as successful with
+		 * nothing in it, so that the tables are kept, empty.
 		 */
 		@Override
 		public void onCreate( SQLiteDatabase db ) {
@@ -711,6 +712,7 @@ public enum Cookbook {
 				input.close();
 				Exporter.importAssets( context, IMAGES_FOLDER );
 			} catch (Exception e) {
+				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
 		}

@@ -110,9 +110,9 @@ public class EditActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		
-		// Only a new recipe is kept as a draft on pause. saveAndFinish and discard clear
-		// saveOnPause so that leaving afterwards does not write the draft back.
-		if (saveOnPause && recipe.id == -1) {
+		// Only a new recipe is kept as a draft on pause, once it has loaded. saveAndFinish and
+		// discard clear saveOnPause so that leaving afterwards does not write the draft back.
+		if (saveOnPause && recipe != null && recipe.id == -1) {
 			saveAsDraft();
 		}
 	}
@@ -256,6 +256,8 @@ public class EditActivity extends Activity {
 			setStep( 0 );
 		} else {
 			updateFromFields();
+			// The recipe is being saved, so leaving now writes no draft from it.
+			saveOnPause = false;
 			new SavingTask().execute();
 		}
 	}

@@ -123,14 +123,15 @@ public class Exporter {
 		if (withImage) {
 			extraStreams.add( recipe.imageURI );
 		}
-		// The XML goes to a temp file that is attached by file URI. If this fails, a toast is
-		// shown and the share still goes out with whatever else was added.
+		// The XML goes to a temp file in the app's cache on external storage, where the receiving
+		// app can read it, and is attached by file URI. If this fails, a toast is shown and the
+		// share still goes out with whatever else was added.
 		if (asData) {
 			try {
-				File tempFile = File.createTempFile( "share", ".xml" );
-				OutputStream output = new BufferedOutputStream( new FileOutputStream( tempFile ) );
-				exportRecipe( output, recipe );
-				output.close();				
+				File tempFile = File.createTempFile( "share", ".xml", context.getExternalCacheDir() );
+				try (OutputStream output = new BufferedOutputStream( new FileOutputStream( tempFile ) )) {
+					exportRecipe( output, recipe );
+				}
 				extraStreams.add( Uri.parse( "file://" + tempFile ) );
 				
 				if (text.length() > 0) {

@@ -181,9 +181,9 @@ public class PreferencesActivity extends PreferenceActivity {
 			try {
 				File file = params[0];
 				file.createNewFile();
-				OutputStream os = new BufferedOutputStream( new FileOutputStream( file ) );
-				Exporter.exportRecipes( os );
-				os.close();
+				try (OutputStream os = new BufferedOutputStream( new FileOutputStream( file ) )) {
+					Exporter.exportRecipes( os );
+				}
 				
 			} catch (TransformerException e) {
 				return getString( R.string.msg_unknown_error );
@@ -275,10 +275,8 @@ public class PreferencesActivity extends PreferenceActivity {
 
 		@Override
 		protected Integer doInBackground(InputStream... params) {
-			try {
-				InputStream ins = new BufferedInputStream( params[0] );
+			try (InputStream ins = new BufferedInputStream( params[0] )) {
 				int result = Exporter.importRecipes( ins, clearFirst );
-				ins.close();
 				if (importAssets) {
 					Exporter.importAssets( PreferencesActivity.this, "goodrecipes_sample_images" );
 				}

@@ -135,15 +135,25 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 		super.onResume();
 		
 		txtSearch.setInputType( InputType.TYPE_NULL );
+		
+		// A count abandoned on pause is run again.
+		if (updateNeeded) {
+			updateNeeded = false;
+			update();
+		}
 	}
 	
     @Override
 	public void onPause() {
 		super.onPause();
 
-		// The background count is abandoned when the activity leaves the foreground.
-		if (task != null)
+		// The background count is abandoned when the activity leaves the foreground, and onResume
+		// counts again.
+		if (task != null) {
 			task.cancel( true );
+			task = null;
+			updateNeeded = true;
+		}
 	}
 
 	/**
@@ -209,13 +219,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 	}
 
 	private class CountingTask extends AsyncTask<String, Void, Integer> {
+		
+		// Read on the UI thread, before the count starts.
+		private String query;
+		
 		protected void onPreExecute() {
 			counting.setVisibility( View.VISIBLE );
+			query = txtSearch.getText().toString();
 		}
 		
 		@Override
 		protected Integer doInBackground( String... tags ) {
-			Cursor c = Cookbook.INSTANCE.getFiltered( null, txtSearch.getText().toString(), tags );
+			Cursor c = Cookbook.INSTANCE.getFiltered( null, query, tags );
 			int result = c.getCount();
 			c.close();
 			return result;
@@ -281,6 +296,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 			course.value( null );
 			cookingMethod.value( null );
 			mainIngredient.value( null );
+			tagInput.set( new ArrayList<Tag>() );
 			update();
 			break;
 		}

@@ -31,7 +31,7 @@ public enum StateManager {
 		if (this.context != null)
 			return;
 		else
-			this.context = context;
+			this.context = context.getApplicationContext();
 		
 		SharedPreferences prefs =
 			PreferenceManager.getDefaultSharedPreferences( context );

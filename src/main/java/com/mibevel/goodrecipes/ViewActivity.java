@@ -359,9 +359,9 @@ private class LoadingTask extends AsyncTask<Long, Void, Recipe> {
     		// Cached bitmaps for this id are cleared before the image is decoded again.
     		if (recipe != null) try {
     			Cookbook.INSTANCE.clearBitmaps( id[0] );
-    			InputStream is = getContentResolver().openInputStream( recipe.imageURI );
-    			recipe.image = BitmapFactory.decodeStream( is );
-    			is.close();
+    			try (InputStream is = getContentResolver().openInputStream( recipe.imageURI )) {
+    				recipe.image = BitmapFactory.decodeStream( is );
+    			}
     		} catch (Throwable e) {
     			// Clearing the URI on any failure keeps onResume from retrying the load every
     			// time.

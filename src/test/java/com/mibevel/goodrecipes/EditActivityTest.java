@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -209,5 +212,30 @@ public class EditActivityTest {
 		assertTrue( again.isFinishing() );
 		assertFalse( draft.exists() );
 		assertEquals( "", text( page( newRecipe().get() ), R.id.recipe_name ) );
+	}
+
+	@Test
+	public void leavingWhileTheEditorLoadsOrSavesWritesNoDraft() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor( background::add );
+		home.findViewById( R.id.new_recipe ).performClick();
+		Intent intent = shadowOf( home ).getNextStartedActivity();
+		File draft = new File( home.getFilesDir(), "draft.xml" );
+
+		Robolectric.buildActivity( EditActivity.class, intent ).setup().pause().stop().destroy();
+		assertFalse( draft.exists() );
+
+		background.clear();
+		ActivityController<EditActivity> edit = Robolectric.buildActivity( EditActivity.class, intent ).setup();
+		background.remove( 0 ).run();
+		idle();
+		type( page( edit.get() ), R.id.recipe_name, "Toast" );
+		action( edit.get(), R.id.save );
+		edit.pause();
+		assertFalse( draft.exists() );
+		background.remove( 0 ).run();
+		idle();
+		assertEquals( ViewActivity.class.getName(), Phone.nextStarted( edit.get() ) );
+		assertEquals( "Toast", Cookbook.INSTANCE.getRecipe( null, idOf( "Toast" ) ).name );
 	}
 }

@@ -181,6 +181,7 @@ public class RecipeListTest {
 		assertTrue( send.getStringExtra( Intent.EXTRA_TEXT ).startsWith( pancakes.getTextToShare( index ) ) );
 		ArrayList<Uri> streams = send.getParcelableArrayListExtra( Intent.EXTRA_STREAM );
 		assertEquals( pancakes.imageURI, streams.get( 0 ) );
+		assertTrue( streams.get( 1 ).getPath().startsWith( Environment.getExternalStorageDirectory().getPath() ) );
 		String xml = new String( Files.readAllBytes( new File( streams.get( 1 ).getPath() ).toPath() ), "UTF-8" );
 		assertTrue( xml.contains( "name=\"Pancakes\"" ) );
 	}

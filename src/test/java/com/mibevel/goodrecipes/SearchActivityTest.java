@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -115,5 +119,19 @@ public class SearchActivityTest {
 		assertEquals( "onion", text( search, R.id.query ) );
 		assertEquals( "Vegetables", text( search, R.id.main_ingredient ) );
 		assertEquals( "vegetarian", text( search, R.id.tags ) );
+	}
+
+	@Test
+	public void aCountAbandonedOnPauseRunsAgainOnResume() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor( background::add );
+		ActivityController<SearchActivity> search = Robolectric.buildActivity( SearchActivity.class ).setup();
+		search.pause().resume();
+		type( search.get(), R.id.query, "tomato" );
+		while (!background.isEmpty()) {
+			background.remove( 0 ).run();
+			idle();
+		}
+		assertEquals( "2 recipes found", text( search.get(), R.id.results ) );
 	}
 }
