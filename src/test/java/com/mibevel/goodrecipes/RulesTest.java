@@ -25,6 +25,7 @@ public class RulesTest {
 		assertEquals( new Fraction( 3, 2 ), Fraction.valueOf( "1½" ) );
 		assertEquals( new Fraction( 5, 4 ), Fraction.valueOf( "1.25" ) );
 		assertEquals( new Fraction( 1, 2 ), Fraction.valueOf( ".5" ) );
+		assertEquals( new Fraction( 5, 2 ), Fraction.valueOf( "10/4" ) );
 		try {
 			Fraction.valueOf( "1/2 cup" );
 			fail( "a number with text after it is not a number" );

@@ -29,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mibevel.goodrecipes.entities.Recipe;
+import com.mibevel.goodrecipes.widgets.BubbleMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +246,16 @@ public class ViewActivityTest {
 		Phone.newProcess();
 		Cookbook.INSTANCE.init( view );
 		assertEquals( null, Cookbook.INSTANCE.getRecipe( null, id ).imageURI );
+	}
+
+	@Test
+	public void aRemovedMenuItemGoesWithItsRow() {
+		ViewActivity view = open( idOf( "Pancakes" ) );
+		BubbleMenu menu = new BubbleMenu( view.findViewById( R.id.content ) );
+		view.getMenuInflater().inflate( R.menu.context_photo, menu );
+		menu.removeItem( R.id.photo_take );
+		assertEquals( 2, menu.size() );
+		assertEquals( null, menu.findItem( R.id.photo_take ) );
 	}
 
 	@Test

@@ -173,11 +173,12 @@ public class Fraction {
 
         string = symbolToSlash( string.replace( decimal, '.' ) );
 
-        // Group 1 is an integer not followed by a slash, so the "1" in "1/2" goes to group 2.
-        // Groups 2 and 3 hold a fraction and group 4 holds decimal digits.
+        // Group 1 is an integer not followed by a slash, so the "1" in "1/2" goes to group 2. Its
+        // digits are taken whole, so "12/3" is not split into 1 and 2/3. Groups 2 and 3 hold a
+        // fraction and group 4 holds decimal digits.
         Matcher matcher = Pattern.compile(
 
-                "(\\d+(?! */))?(?: *(?:(\\d+) */ *(\\d+))" +
+                "(\\d++(?! */))?(?: *(?:(\\d+) */ *(\\d+))" +
                 "|" +
                 "\\.(\\d+))?"
                 

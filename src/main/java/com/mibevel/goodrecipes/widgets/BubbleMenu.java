@@ -46,9 +46,8 @@ public class BubbleMenu extends BubbleList implements SubMenu {
 		// The cast holds because createItem below returns an ActionItem. The Action takes over the
 		// row's click handling.
 		Action<?> action = new Action( this, itemId, title, (ActionItem)addItem( title.toString() ) );
-		// order is used as a list index, so it must lie between 0 and the current item count, or
-		// this throws. add(title) passes 0, so those items go to the front of items.
-		items.add( order, action );
+		// The row is appended, and so is its action, so that items and rows keep one order.
+		items.add( action );
 		
 		return action;
 	}
@@ -160,6 +159,7 @@ public class BubbleMenu extends BubbleList implements SubMenu {
 		for (int i=0; i < size; i++) {
 			MenuItem item = items.get( i );
 			if (item.getItemId() == id) {
+				list.removeView( item.getActionView() );
 				items.remove( i );
 				return;
 			}
@@ -197,7 +197,7 @@ public class BubbleMenu extends BubbleList implements SubMenu {
 	}
 	@Override
 	public SubMenu setHeaderTitle(CharSequence title) {
-		return null;
+		return this;
 	}
 	
 	@Override
@@ -214,7 +214,7 @@ public class BubbleMenu extends BubbleList implements SubMenu {
 	@Override
 	public SubMenu setIcon(Drawable icon) {
 		rootItem.setIcon( icon );
-		return null;
+		return this;
 	}
 
 	/**

@@ -61,6 +61,7 @@ public class NumBullet extends View {
 	
 	public void setSize( int size ) {
 		this.size = size;
+		requestLayout();
 		invalidate();
 	}
 	

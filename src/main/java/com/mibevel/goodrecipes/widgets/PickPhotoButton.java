@@ -95,11 +95,11 @@ public class PickPhotoButton implements android.view.View.OnClickListener {
 		// reporting a photo that is not shown.
 		if (this.uri != null && this.bitmap == null) {
 			
-			try {
-				InputStream stream = button.getContext().getContentResolver().openInputStream( this.uri );
+			try (InputStream stream = button.getContext().getContentResolver().openInputStream( this.uri )) {
 				this.bitmap = BitmapFactory.decodeStream( stream );
-					
-				stream.close();
+				if (this.bitmap == null) {
+					this.uri = null;
+				}
 			} catch (Exception e) {
 				this.uri = null;
 
@@ -200,6 +200,12 @@ public class PickPhotoButton implements android.view.View.OnClickListener {
 			default:
 				applicable = false;
 				
+			}
+			
+			// A handled pick is the menu's last use of the button, which is then not held with
+			// its activity.
+			if (applicable) {
+				contextMenuOwner = null;
 			}
 			
 		} else {
