@@ -107,7 +107,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener,
 		
 		case R.id.preferences:
 			Intent intent = new Intent( this, PreferencesActivity.class );
-			intent.putExtra( "xml", R.xml.preferences_converter );
+			intent.putExtra( PreferencesActivity.XML, R.xml.preferences_converter );
 			startActivity( intent );
 			break;
 		}

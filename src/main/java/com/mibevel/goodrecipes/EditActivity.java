@@ -267,7 +267,7 @@ public class EditActivity extends Activity {
 		// the screen that opened the editor.
 		if (viewNeeded) {
 			Intent intent = new Intent( this, ViewActivity.class );
-			intent.putExtra( "id", recipe.id );
+			intent.putExtra( ViewActivity.ID, recipe.id );
 			startActivity( intent );
 		}
 		// This flag must be cleared before finish so that the following onPause does not save a

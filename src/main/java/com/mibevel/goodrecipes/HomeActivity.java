@@ -103,7 +103,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Dial
 			case R.id.history_item:
 				intent = new Intent( this, ViewActivity.class );
 				// getOrder is the index into history that was set when the submenu was built.
-				intent.putExtra( "id", history.get( item.getOrder() ).id );
+				intent.putExtra( ViewActivity.ID, history.get( item.getOrder() ).id );
 				startActivity( intent );
 				break;
 				
@@ -118,7 +118,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Dial
 	@Override
 	public void onClick( DialogInterface dlg, int index ) {
 		Intent intent = new Intent( this, ViewActivity.class );
-		intent.putExtra( "id", history.get( index ).id );
+		intent.putExtra( ViewActivity.ID, history.get( index ).id );
 		startActivity( intent );
 	}
 }

@@ -278,7 +278,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			try (InputStream ins = new BufferedInputStream( params[0] )) {
 				int result = Exporter.importRecipes( ins, clearFirst );
 				if (importAssets) {
-					Exporter.importAssets( PreferencesActivity.this, "goodrecipes_sample_images" );
+					Exporter.importAssets( PreferencesActivity.this, Cookbook.IMAGES_FOLDER );
 				}
 				return result;
 				
@@ -319,7 +319,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		} else if (result == 1) {
 			Intent intent = new Intent( this, ViewActivity.class );
 			// Exporter.lastImported is read here, after the task has finished.
-			intent.putExtra( "id", Exporter.lastImported );
+			intent.putExtra( ViewActivity.ID, Exporter.lastImported );
 			startActivity( intent );
 			finish();
 		}

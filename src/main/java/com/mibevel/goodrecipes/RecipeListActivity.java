@@ -143,7 +143,7 @@ public abstract class RecipeListActivity extends ListActivity implements  View.O
 	
 	public void editRecipe( Recipe recipe ) {
 		Intent recipeEdit= new Intent( this, EditActivity.class );
-		recipeEdit.putExtra( "id", recipe.id );
+		recipeEdit.putExtra( EditActivity.ID, recipe.id );
 		startActivity( recipeEdit );
 	}
 	
@@ -203,8 +203,8 @@ public abstract class RecipeListActivity extends ListActivity implements  View.O
 			cursor = result;
 			// Column indices are cached once per cursor, so RecipeView.bind reads these fields
 			// instead of looking them up for each row.
-			colID 			= cursor.getColumnIndex( "_id" );
-			colName 		= cursor.getColumnIndex( "namex" );
+			colID 			= cursor.getColumnIndex( Cookbook.Columns._ID );
+			colName 		= cursor.getColumnIndex( Cookbook.Columns.NAME );
 			
 			adapter.changeCursor( cursor );
 			

@@ -26,7 +26,7 @@ public class ShortcutActivity extends RecipeListActivity {
 			recipe = Cookbook.INSTANCE.getRecipe( null, id );
 		
 		Intent shortcutIntent = new Intent( ShortcutActivity.this, ViewActivity.class );
-		shortcutIntent.putExtra( "id", recipe.id );
+		shortcutIntent.putExtra( ViewActivity.ID, recipe.id );
 		
 		Intent shortcut = new Intent();
 		shortcut.putExtra( Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent );

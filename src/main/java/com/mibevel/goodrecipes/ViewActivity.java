@@ -209,8 +209,8 @@ public class ViewActivity extends Activity implements View.OnClickListener, Hori
 	
 	private void editRecipe() {
 		Intent intent = new Intent( this, EditActivity.class );
-		intent.putExtra( "id", recipe.id );
-		intent.putExtra( "page", curPage );
+		intent.putExtra( EditActivity.ID, recipe.id );
+		intent.putExtra( EditActivity.PAGE, curPage );
 		startActivity( intent );
 	}
 	

@@ -16,6 +16,7 @@ import com.mibevel.goodrecipes.Cookbook;
 import com.mibevel.goodrecipes.CookingTime;
 import com.mibevel.goodrecipes.IndexActivity;
 import com.mibevel.goodrecipes.R;
+import com.mibevel.goodrecipes.RecipeListActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -321,8 +322,8 @@ public class Recipe {
         public void onClick( View v ) {
             Context context = v.getContext();
             Intent intent = new Intent( context, IndexActivity.class );
-            intent.putExtra( "tags", new String[] { this.tag } );
-            intent.putExtra( "contains", "" );
+            intent.putExtra( RecipeListActivity.TAGS, new String[] { this.tag } );
+            intent.putExtra( RecipeListActivity.CONTAINS, "" );
             context.startActivity( intent );
         }
     }

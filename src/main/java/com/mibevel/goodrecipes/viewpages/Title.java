@@ -141,9 +141,9 @@ public class Title extends ViewActivity.Page implements View.OnClickListener {
 	
 	private void addNote() {
 		Intent intent = new Intent( activity, NoteActivity.class );
-		// Passing only rec_id opens an empty note. editNote also passes "id" to edit an existing
+		// Passing only REC_ID opens an empty note. editNote also passes ID to edit an existing
 		// one.
-		intent.putExtra( "rec_id", activity.recipe.id );
+		intent.putExtra( NoteActivity.REC_ID, activity.recipe.id );
 		activity.startActivity( intent );
 	}
 	
@@ -151,8 +151,8 @@ public class Title extends ViewActivity.Page implements View.OnClickListener {
 		
 		if (note != null) {
 			Intent intent = new Intent( activity, NoteActivity.class );
-			intent.putExtra( "id", note.id );
-			intent.putExtra( "rec_id", activity.recipe.id );
+			intent.putExtra( NoteActivity.ID, note.id );
+			intent.putExtra( NoteActivity.REC_ID, activity.recipe.id );
 			activity.startActivity( intent );
 		}
 	}
