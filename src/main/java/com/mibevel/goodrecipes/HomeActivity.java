@@ -40,9 +40,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Dial
 		View btnIndexSearch = findViewById( R.id.search );
 		btnIndexSearch.setOnClickListener( this );
 		
-		// The variable is reused for the converter button.
-		btnIndexSearch = findViewById( R.id.converter );
-		btnIndexSearch.setOnClickListener( this );
+		View btnConverter = findViewById( R.id.converter );
+		btnConverter.setOnClickListener( this );
 	}
 	
 	@Override
