@@ -21,9 +21,9 @@ public class Tags extends EditActivity.Step implements View.OnFocusChangeListene
 	private EditText txtServings;
 	private EditText txtTime;
 	
-	private SelectWidget<String> category;
-	private SelectWidget<String> basic;
-	private SelectWidget<String> method;
+	private SelectWidget<String> course;
+	private SelectWidget<String> mainIngredient;
+	private SelectWidget<String> cookingMethod;
 	
 	private TagInput tagInput;
 	
@@ -43,15 +43,15 @@ public class Tags extends EditActivity.Step implements View.OnFocusChangeListene
 		Tag.initPredefined( activity );
 		
 		TextView txtCourse = (TextView)view.findViewById( R.id.course );
-		category = new SelectWidget<String>( view.findViewById( R.id.course_block ),
+		course = new SelectWidget<String>( view.findViewById( R.id.course_block ),
 				txtCourse, Tag.labelsCourse, Tag.valuesCourse );
 		
 		TextView txtIngredient = (TextView)view.findViewById( R.id.main_ingredient );
-		basic = new SelectWidget<String>( view.findViewById( R.id.main_ingredient_block ),
+		mainIngredient = new SelectWidget<String>( view.findViewById( R.id.main_ingredient_block ),
 				txtIngredient, Tag.labelsMainIngredient, Tag.valuesMainIngredient );
 		
 		TextView txtMethod = (TextView)view.findViewById( R.id.cooking_method );
-		method = new SelectWidget<String>( view.findViewById( R.id.cooking_method_block ),
+		cookingMethod = new SelectWidget<String>( view.findViewById( R.id.cooking_method_block ),
 				txtMethod, Tag.labelsCookingMethod, Tag.valuesCookingMethod );
 		
 		tagInput = new TagInput( (MultiAutoCompleteTextView)view.findViewById( R.id.tags ) );
@@ -89,14 +89,14 @@ public class Tags extends EditActivity.Step implements View.OnFocusChangeListene
 		
 		List<String> result = new ArrayList<String>();
 		
-		if (category.value() != null) {
-			result.add( category.value() );
+		if (course.value() != null) {
+			result.add( course.value() );
 		}
-		if (basic.value() != null) {
-			result.add( basic.value() );
+		if (mainIngredient.value() != null) {
+			result.add( mainIngredient.value() );
 		}
-		if (method.value() != null) {
-			result.add( method.value() );
+		if (cookingMethod.value() != null) {
+			result.add( cookingMethod.value() );
 		}
 		
 		tagInput.get( result );
@@ -110,14 +110,9 @@ public class Tags extends EditActivity.Step implements View.OnFocusChangeListene
 	 */
 	public void tags( List<Tag> values ) {
 		
-		String ctoken = Tag.findToken( Tag.valuesCourse, values );
-		category.value( ctoken );
-		
-		String btoken = Tag.findToken( Tag.valuesMainIngredient, values );
-		basic.value( btoken );
-		
-		String mtoken = Tag.findToken( Tag.valuesCookingMethod, values );
-		method.value( mtoken );
+		course.value( Tag.findToken( Tag.valuesCourse, values ) );
+		mainIngredient.value( Tag.findToken( Tag.valuesMainIngredient, values ) );
+		cookingMethod.value( Tag.findToken( Tag.valuesCookingMethod, values ) );
 		
 		tagInput.set( values );
 	}
