@@ -1,9 +1,6 @@
 package com.mibevel.goodrecipes.viewpages;
 
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
-import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,8 +32,6 @@ public class RecipeInfo {
 		
 		if (recipe.tags.size() > 0) {
 			TextView tags = (TextView)view.findViewById( R.id.tags );
-			Spannable s = new SpannableString( "Hello" );
-			s.setSpan( new BackgroundColorSpan( 0xffff00ff ), 0, s.length(), 0 );
 			tags.setMovementMethod( LinkMovementMethod.getInstance() );
 			tags.setText( Recipe.getTagsString( view.getContext(), recipe.tags ) );
 		} else {
