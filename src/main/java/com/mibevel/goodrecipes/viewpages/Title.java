@@ -83,11 +83,11 @@ public class Title extends ViewActivity.Page implements View.OnClickListener {
 		ratingDialog.setOnRatingBarChangeListener( new RatingBar.OnRatingBarChangeListener() {
 
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float rating2, boolean fromUser) {
+			public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
 				// The rating is stored truncated to an int, while the bar shows the float value.
-				recipe.rating = (int)rating2;
+				recipe.rating = (int)value;
 				Cookbook.INSTANCE.updateRating( null, recipe );
-				rating.setRating( rating2 );
+				rating.setRating( value );
 			}
 		} );
 		
