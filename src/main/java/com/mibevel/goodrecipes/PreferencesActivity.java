@@ -297,7 +297,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				
 				String msg = result == -1 ?
 					getString( R.string.msg_unknown_error ) :
-					String.format( getString( R.string.msg_recipes_imported, result ) );
+					getString( R.string.msg_recipes_imported, result );
 				
 				Toast.makeText( PreferencesActivity.this, msg, Toast.LENGTH_LONG ).show();
 			} catch (Exception e) {

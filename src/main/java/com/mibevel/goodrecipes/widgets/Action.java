@@ -183,7 +183,7 @@ public class Action<T extends View & Action.ActionView> implements MenuItem, Vie
 	}
 	@Override
 	public MenuItem setIcon(Drawable icon) {
-		((ActionView)view).setIcon( icon );
+		view.setIcon( icon );
 		
 		this.icon = icon;
 		
@@ -196,7 +196,7 @@ public class Action<T extends View & Action.ActionView> implements MenuItem, Vie
 	}
 	@Override
 	public MenuItem setTitle(CharSequence title) {
-		((ActionView)view).setLabel( title.toString() );
+		view.setLabel( title.toString() );
 		
 		this.title = title;
 		
@@ -223,7 +223,7 @@ public class Action<T extends View & Action.ActionView> implements MenuItem, Vie
 		return null;
 	}
 	@Override
-	public MenuItem setIntent(Intent itent) {
+	public MenuItem setIntent(Intent intent) {
 		return this;
 	}
 	

@@ -24,7 +24,7 @@ import java.io.InputStream;
  * hosting activity must forward menu picks to process(MenuItem) and activity results to
  * process(int, int, Intent).
  */
-public class PickPhotoButton implements android.view.View.OnClickListener {
+public class PickPhotoButton implements View.OnClickListener {
 	
 	private ImageView button;
 	private boolean recycle;
@@ -56,7 +56,7 @@ public class PickPhotoButton implements android.view.View.OnClickListener {
 		this.recycle = recycle;
 		
 		this.button = button;
-		activity = (Activity)(button.getContext());
+		activity = (Activity)button.getContext();
 		button.setOnClickListener( this );
 		
 		// Whether a camera exists is checked once per process and shared by all buttons.

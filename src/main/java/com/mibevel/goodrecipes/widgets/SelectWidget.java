@@ -84,7 +84,7 @@ public class SelectWidget<T> implements View.OnClickListener, BubbleList.OnClick
 	
 	private void update() {
 		if (curIndex >= 0) {
-			indicator.setText( labels[curIndex].toString() );
+			indicator.setText( labels[curIndex] );
 			if (btnRemove != null) {
 				btnRemove.setVisibility( View.VISIBLE );
 			}
