@@ -184,26 +184,26 @@ public class ConverterActivity extends Activity implements View.OnClickListener,
 	private void selectUnits( int unitsXml1, int unitsXml2, String from, String to ) {
 		String[] unitsRaw = getResources().getStringArray( unitsXml1 );
 		// Entries come in pairs at 2i and 2i+1. Integer division drops an odd trailing entry.
-		String[] units = new String[unitsRaw.length/2];
-		String[] factors = new String[units.length];
-		for (int i=0; i < units.length; i++) {
-			units[i] = unitsRaw[i*2];
-			factors[i] = unitsRaw[i*2 + 1];
+		String[] labels = new String[unitsRaw.length/2];
+		String[] names = new String[labels.length];
+		for (int i=0; i < labels.length; i++) {
+			labels[i] = unitsRaw[i*2];
+			names[i] = unitsRaw[i*2 + 1];
 		}
-		unitsA.items( units, factors );
+		unitsA.items( labels, names );
 		unitsA.value( from );
 		
 		// When both sides use the same array, B reuses the lists built for A.
 		if (unitsXml2 != unitsXml1) {
 			unitsRaw = getResources().getStringArray( unitsXml2 );
-			units = new String[unitsRaw.length/2];
-			factors = new String[units.length];
-			for (int i=0; i < units.length; i++) {
-				units[i] = unitsRaw[i*2];
-				factors[i] = unitsRaw[i*2 + 1];
+			labels = new String[unitsRaw.length/2];
+			names = new String[labels.length];
+			for (int i=0; i < labels.length; i++) {
+				labels[i] = unitsRaw[i*2];
+				names[i] = unitsRaw[i*2 + 1];
 			}
 		}
-		unitsB.items( units, factors );
+		unitsB.items( labels, names );
 		unitsB.value( to );
 		
 		// Both fields are cleared without triggering a conversion on each clear. One conversion
